@@ -171,6 +171,8 @@ public class OperhourModule extends AbstractModule implements Signal.Listener  {
         if ( !tmp.load() )		return false;
         closedown();
         copySettingsFrom (tmp);
-        return true;
+        ctx.emulated = tmp.ctx.emulated;
+        ctx.databaseModuleName = tmp.ctx.databaseModuleName;
+        return prepare();
 	}
 }

@@ -1,7 +1,7 @@
 package zalrivio.jroboplc.plugin.sounding;
 
 import zalrivio.jroboplc.core.AbstractPlugin;
-import zalrivio.jroboplc.core.api.JrModule;
+import zalrivio.jroboplc.core.api.Module;
 
 @Deprecated
 public class SoundingPlugin extends AbstractPlugin
@@ -27,7 +27,7 @@ public class SoundingPlugin extends AbstractPlugin
 	}
 
 	@Override
-	public JrModule createModule(String name, Object conf)
+	public Module createModule(String name, Object conf)
 	{
 		SoundingModule m = new SoundingModule(this, name);
 		modules.add(m);
