@@ -4,19 +4,18 @@ import zalrivio.jroboplc.core.api.Tag;
 
 /**
  * Integer tag with a read value and a pending write value: a client's write waits until the
- * module takes it with setReadValInt. As a bool it is 0 or 1.
+ * module takes it with setReadValInt. As a bool it is 0 or 1. No flag is used yet, so flags isn't
+ * kept.
  */
 public class TagRWInt implements Tag {
 
 	private final String name;
-	private final int flags;
 	private int value;
 	private Integer writeValue;
 
 	public TagRWInt(String name, int value, int flags) {
 		this.name = name;
 		this.value = value;
-		this.flags = flags;
 	}
 
 	@Override
