@@ -87,8 +87,8 @@ public class OperhourModule extends AbstractModule implements Signal.Listener  {
 	}
 
 	/**
-	 * The tag stays false while this runs and then takes the script result. needInit is cleared
-	 * even on failure, so a failed init is not retried on every cycle.
+	 * The tag stays false while this runs and then takes the result of the script and its commit.
+	 * needInit is cleared even on failure, so a failed init is not retried on every cycle.
 	 */
 	private void init() {
 		ctx.tagConnected.setBool(false);
@@ -105,6 +105,7 @@ public class OperhourModule extends AbstractModule implements Signal.Listener  {
 			} catch (Exception e) {
 				env.printError(logger, e, name);
 				svc.rollback();
+				res = false;
 			}
 		}
 

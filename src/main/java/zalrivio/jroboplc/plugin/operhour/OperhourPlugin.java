@@ -46,7 +46,6 @@ public class OperhourPlugin extends AbstractPlugin {
 	 */
 	private Module createDatabaseModule(String name,Object conf) {
 		OperhourModule m = new OperhourModule(this, name);
-		modules.add(m);
 		return m.load(conf) ? m : null;
 	}
 }

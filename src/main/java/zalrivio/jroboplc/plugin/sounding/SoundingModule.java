@@ -200,6 +200,7 @@ public class SoundingModule extends AbstractModule
 				// order they were listed in.
 				audioStream = AudioSystem.getAudioInputStream(lstFiles.pollLast());
 				clip.open(audioStream);
+				audioStream.close();
 				clip.setFramePosition(0);
 				clip.start();
 				// Microseconds divided by 1000 gives milliseconds: a 2.5 s clip sleeps 2500 ms,

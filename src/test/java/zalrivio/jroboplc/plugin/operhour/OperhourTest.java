@@ -6,9 +6,12 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,6 +22,7 @@ import zalrivio.jroboplc.core.api.EnvironmentInst;
 import zalrivio.jroboplc.core.api.Module;
 import zalrivio.jroboplc.core.api.Tag;
 import zalrivio.jroboplc.core.tags.TagRWInt;
+import zalrivio.jroboplc.plugin.database.DatabaseModule;
 
 class OperhourTest {
 
@@ -104,5 +108,46 @@ class OperhourTest {
 		main.cycle();
 		assertTrue(connected().getBool());
 		assertTrue(hasRepoTable("db2"));
+	}
+
+	@Test
+	void pluginListsEachModuleOnce() throws Exception {
+		start("", true);
+		int[] count = new int[1];
+		new OperhourPlugin() {
+			{
+				createModule("oh", null);
+				count[0] = modules.size();
+			}
+		};
+		assertEquals(1, count[0]);
+	}
+
+	@Test
+	void failedCommitAfterInitLeavesTagFalse() throws Exception {
+		Main main = start("  db: {plugin: database, url: 'jdbc:h2:mem:oh4'}\n"
+				+ "  oh: {plugin: operhour, database: db}\n", true);
+		// Only the first commit through getConnection, the one after the init script, fails.
+		DatabaseModule db = new DatabaseModule(null, "db") {
+			boolean failed;
+
+			@Override
+			public Connection getConnection() {
+				Connection c = super.getConnection();
+				return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] { Connection.class }, (p, m, args) -> {
+							if (m.getName().equals("commit") && !failed) {
+								failed = true;
+								throw new SQLException("commit failed");
+							}
+							return m.invoke(c, args);
+						});
+			}
+		};
+		assertTrue(db.load() && db.prepare());
+		EnvironmentInst.get().getModuleManager().addModule(db);
+		module("oh", Module.class).requestReload(res -> {});
+		main.cycle();
+		assertFalse(connected().getBool());
 	}
 }
