@@ -27,7 +27,7 @@ import zalrivio.jroboplc.core.tags.TagRWInt;
 @Deprecated
 public class SoundingModule extends AbstractModule
 {
-	private  static int           SOUND__INIT_NUMBER = 10; // начальное число проигрываемых сигналов
+	private  static int           SOUND_INIT_NUMBER = 10; // начальное число проигрываемых сигналов
 	private  static int           SOUND_MAX_SEC_PLAY = 60; // максимальное время проигрывания одного файла в секундах 
 
 	private final Logger logger = LoggerFactory.getLogger(SoundingModule.class);
@@ -37,10 +37,10 @@ public class SoundingModule extends AbstractModule
 	protected Tag tagErrcnt;
 	
 	          String m_strPath;   // путь хранения, может быть пустым
-	protected Map<String, String> 	 m_mapSndHigh	= new HashMap<String, String>(SOUND__INIT_NUMBER);  // список сигналов по ключу / высоких
-	protected Map<String, String> 	 m_mapSndLow	= new HashMap<String, String>(SOUND__INIT_NUMBER);  // список сигналов по ключу / низких
-	protected Map<String, TagRWInt>  m_mapTagHigh	= new HashMap<String, TagRWInt>(SOUND__INIT_NUMBER); // список тэгов
-	protected Map<String, TagRWInt>  m_mapTagLow	= new HashMap<String, TagRWInt>(SOUND__INIT_NUMBER); // список тэгов
+	protected Map<String, String> 	 m_mapSndHigh	= new HashMap<String, String>(SOUND_INIT_NUMBER);  // список сигналов по ключу / высоких
+	protected Map<String, String> 	 m_mapSndLow	= new HashMap<String, String>(SOUND_INIT_NUMBER);  // список сигналов по ключу / низких
+	protected Map<String, TagRWInt>  m_mapTagHigh	= new HashMap<String, TagRWInt>(SOUND_INIT_NUMBER); // список тэгов
+	protected Map<String, TagRWInt>  m_mapTagLow	= new HashMap<String, TagRWInt>(SOUND_INIT_NUMBER); // список тэгов
 	
 	protected LinkedList<String>	 m_queeSndsHigh = new LinkedList<String>(); // очередь проигрываемых файлов
 	protected LinkedList<String>	 m_queeSndsLow = new LinkedList<String>(); // очередь проигрываемых файлов
@@ -59,7 +59,7 @@ public class SoundingModule extends AbstractModule
 		tagError  = tagtable.createBool("error", false);
 		tagErrcnt = tagtable.createInt("errcnt", 0);
 		// Папка, если звуки грузятся из одной папки - иногда удобно 
-		m_strPath = (String)cm.get(conf, "sndPath", "");
+		m_strPath = cm.get(conf, "sndPath", "");
 		// сигналы и тэги - высокие
 		Object sndMaps =  cm.get(conf, "sndMapsHigh");
 		// Each key gets a tag tg_H_<key>; writing 1 or more to it queues the mapped sound. A key
@@ -205,7 +205,7 @@ public class SoundingModule extends AbstractModule
 				clip.start();
 				// Microseconds divided by 1000 gives milliseconds: a 2.5 s clip sleeps 2500 ms,
 				// holding up this module's cycle for that time.
-				Thread.sleep(clip.getMicrosecondLength()/(1000));
+				Thread.sleep(clip.getMicrosecondLength()/1000);
 				clip.stop();
 				clip.close();
 			}
@@ -239,9 +239,9 @@ public class SoundingModule extends AbstractModule
 		// Entries are merged into the existing sound maps; keys missing from the new configuration
 		// keep their old values.
 		tmp.m_mapSndHigh.entrySet().stream()
-		.forEach(entry -> m_mapSndHigh.put(entry.getKey(),  (entry.getValue()).toString()));
+		.forEach(entry -> m_mapSndHigh.put(entry.getKey(), entry.getValue()));
 		tmp.m_mapSndLow.entrySet().stream()
-		.forEach(entry -> m_mapSndLow.put(entry.getKey(),  (entry.getValue()).toString()));
+		.forEach(entry -> m_mapSndLow.put(entry.getKey(), entry.getValue()));
 		return prepare();
 	}
 	
