@@ -56,6 +56,6 @@ public interface DataService {
 
 	String getLastSql();
 	void setArcSize(int lineId, int arcSize, int tranCtl, int maxRecords);
-	String getProductName(int PSPRODUCTID) throws SQLException;
+	String getProductName(int productId) throws SQLException;
 
 }

@@ -93,5 +93,5 @@ public class DataServiceImpl implements DataService {
 	@Override public Optional<Long> getTaskExecLastSumWeightEnd(int taskId) { throw new UnsupportedOperationException(); }
 	@Override public void saveTaskCtl(int taskId, int tskCtlId, int ctlIndex, LocalDateTime date, long sumWeight) { throw new UnsupportedOperationException(); }
 	@Override public void setArcSize(int lineId, int arcSize, int tranCtl, int maxRecords) { throw new UnsupportedOperationException(); }
-	@Override public String getProductName(int PSPRODUCTID) { throw new UnsupportedOperationException(); }
+	@Override public String getProductName(int productId) { throw new UnsupportedOperationException(); }
 }

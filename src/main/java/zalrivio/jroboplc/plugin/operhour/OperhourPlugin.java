@@ -34,7 +34,7 @@ public class OperhourPlugin extends AbstractPlugin {
 
 	@Override
 	public Module createModule(String name, Object conf) {
-		Module m = createDatabaseModule(name,conf);
+		Module m = createOperhourModule(name,conf);
 		if (m != null)	modules.add(m);
 		return m;
 	}
@@ -44,7 +44,7 @@ public class OperhourPlugin extends AbstractPlugin {
 	 * Builds an OperhourModule and loads its configuration. Returns null when loading fails, and
 	 * createModule then adds nothing.
 	 */
-	private Module createDatabaseModule(String name,Object conf) {
+	private Module createOperhourModule(String name,Object conf) {
 		OperhourModule m = new OperhourModule(this, name);
 		return m.load(conf) ? m : null;
 	}
